@@ -35,7 +35,7 @@ public static void main(String[] args) {
 	System.exit(0);
 }
 public void run() {
-	boolean inactive = true;
+	boolean inactive = false;
 	startTime = System.currentTimeMillis();
 	long i = 0;
 	long time = 250;
