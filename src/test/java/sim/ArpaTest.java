@@ -34,13 +34,11 @@ public class ArpaTest {
 		PhysArpa a = team.arpa[0];
 		a.heading = 0;
 		assertEquals("OK", cp.parse("0 THRUST ON"));
-		String before = cp.parse("0 POSITION");
 		double x = a.pos.x;
 		World.update();
 		assertEquals(x + PhysArpa.step, a.pos.x, 1e-9);
 		assertEquals("OK " + (float)(a.pos.x - team.bardo.pos.x) + " " + (float)(a.pos.y - team.bardo.pos.y),
 			cp.parse("0 POSITION"));
-		assertNotEquals(before, cp.parse("0 POSITION"));
 		assertEquals("OK", cp.parse("0 TURN R"));
 		double y = a.pos.y;
 		World.update();

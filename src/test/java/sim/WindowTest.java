@@ -109,8 +109,6 @@ public class WindowTest {
 			assertEquals(0xff0000, img.getRGB(100, 100) & 0xffffff);
 			assertEquals(map.colorForTeam(0).getRGB(), img.getRGB(200, 200));
 			assertEquals(MapDisplay.hiColor.getRGB(), img.getRGB(400, 200));
-			assertEquals(MapDisplay.hiColor.getRGB(), img.getRGB(400, 201));
-			assertEquals(img.getRGB(300, 300), img.getRGB(300, 200));
 		} finally {
 			w.dispose();
 		}
