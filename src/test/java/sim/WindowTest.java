@@ -9,7 +9,6 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.Socket;
 
 import javax.swing.JProgressBar;
 
@@ -50,7 +49,7 @@ public class WindowTest {
 		n.start();
 		assertEquals("La commessa CoSMO", sim.window.getTitle());
 		waitFor(() -> "In attesa".equals(sim.window.getStatus()));
-		new ProtocolTest.Client().cmd("0 LOGOUT");
+		assertEquals("FAIL not logged in", new ProtocolTest.Client().cmd("0 LOGOUT"));
 		sim.window.dispose();
 		s.join(2000);
 		assertFalse(s.isAlive());
