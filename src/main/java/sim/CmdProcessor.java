@@ -280,6 +280,7 @@ public class CmdProcessor {
 
         dist = World.field.width+World.field.height;
 
+        double t = Math.tan(Math.PI/45); // ogni quadrante si allarga dei 4 gradi di tolleranza
         synchronized (World.field.manganese) {
         for (int i=0; i<World.field.manganese.size(); i++) {
           Point2D.Double mn = (Point2D.Double)World.field.manganese.elementAt(i);
@@ -287,16 +288,16 @@ public class CmdProcessor {
           double ody = mn.y - arpa.pos.y;
           Point2D.Double ndb = null;
           switch(aregno) {
-              case 1: if ((odx>0)&&(ody>0)) ndb = mn; break;
-              case 2: if ((odx<0)&&(ody>0)) ndb = mn; break;
-              case 3: if ((odx<0)&&(ody<0)) ndb = mn; break;
-              case 4: if ((odx>0)&&(ody<0)) ndb = mn; break;
+              case 1: if ((odx>-ody*t)&&(ody>-odx*t)) ndb = mn; break;
+              case 2: if ((odx<ody*t)&&(ody>odx*t)) ndb = mn; break;
+              case 3: if ((odx<-ody*t)&&(ody<-odx*t)) ndb = mn; break;
+              case 4: if ((odx>ody*t)&&(ody<odx*t)) ndb = mn; break;
           }
           if (ndb!=null) {
             double ma;
             ma = Math.atan2(ody, odx);
             if (ma<0) ma+= 2*Math.PI; // stesso intervallo di angle
-            if (Math.abs(ma-angle)<(Math.PI/45)) { // 4 gradi di tolleranza
+            if (Math.abs(ma-angle)<(Math.PI/45) || Math.abs(ma-angle)>2*Math.PI-(Math.PI/45)) { // 4 gradi di tolleranza, anche attorno allo 0
               double mdist = mn.distance(arpa.pos);
               if (mdist<dist) dist = mdist;
             }

@@ -303,8 +303,8 @@ public class Console extends JPanel {
   }
 
   public void setTime(int stv) {
-    getTimeBar().setValue(stv);
     getTimeBar().setMaximum(250);
+    getTimeBar().setValue(stv);
     getTimeBar().setToolTipText("Carico CPU");
   }
 }

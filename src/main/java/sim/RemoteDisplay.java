@@ -43,9 +43,12 @@ public void connect() {
 			sock.setSoTimeout(NetServer.SO_TIMEOUT);
 			out = new PrintWriter(new OutputStreamWriter(sock.getOutputStream()), true);
 			in = new BufferedReader(new InputStreamReader(sock.getInputStream()));
-			String resp = exec(new StringBuffer().append(CmdProcessor.MAGIC_LOGIN_CODE)
+			out.println(new StringBuffer().append(CmdProcessor.MAGIC_LOGIN_CODE)
 				.append(" LOGIN ").append(login).append(" ").append(password).toString());
-			if(!resp.substring(0,2).equalsIgnoreCase("OK")) {
+			String resp = in.readLine();
+			if(resp == null)
+				throw new IOException("Connessione chiusa dal server");
+			if(!resp.regionMatches(true, 0, "OK", 0, 2)) {
 				System.err.println(resp);
 				sock.close();
 				System.exit(5);
@@ -70,12 +73,14 @@ public String exec(String cmd) throws IOException {
 	out.println(cmd);
 	String r = in.readLine();
 	// A null reply means the stream ended. The command is resent once over a new connection, and a
-	// second null is returned to the caller.
+	// second null is thrown to the caller as an IOException.
 	if(r == null) {
 		reconnect();
 		out.println(cmd);
 		r = in.readLine();
 	}
+	if(r == null)
+		throw new IOException("Connessione chiusa dal server");
 	return r;
 }
 public static void main(String[] args) {

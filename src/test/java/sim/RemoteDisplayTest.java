@@ -2,7 +2,12 @@ package sim;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.swing.JCheckBox;
 import javax.swing.JProgressBar;
@@ -45,6 +50,34 @@ public class RemoteDisplayTest {
 			assertEquals("OK", player.cmd("0 LOGOUT"));
 		} finally {
 			ns.exit();
+		}
+	}
+
+	@Test
+	public void reconnectsWhenTheServerEndsTheConnection() throws Exception {
+		NetServer.HUB_PORT = ProtocolTest.freePort();
+		ServerSocket ss = new ServerSocket(NetServer.HUB_PORT);
+		// answers each login, then ends the connection at the next command
+		new Thread(() -> {
+			try {
+				while(true) {
+					Socket s = ss.accept();
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					in.readLine();
+					new PrintWriter(s.getOutputStream(), true).println("OK");
+					in.readLine();
+					s.close();
+				}
+			} catch(Exception e) {}
+		}).start();
+		try {
+			RemoteDisplay rd = new RemoteDisplay("localhost", "G3", "x");
+			rd.updateLoad();
+			rd.updateTeam();
+			rd.updateWorld();
+			rd.window.dispose();
+		} finally {
+			ss.close();
 		}
 	}
 
