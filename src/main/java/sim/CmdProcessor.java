@@ -28,17 +28,17 @@ public class CmdProcessor {
   private String dock(int teamno, int arpano, StringTokenizer tokens) {
     try {
       PhysBardo dest = World.team[teamno].bardo;
-      PhysArpa dock = World.team[teamno].arpa[arpano];
-      dock.charge-= 0.5;
-      if (dock.moving) return "FAIL moving";
+      PhysArpa arpa = World.team[teamno].arpa[arpano];
+      arpa.charge-= 0.5;
+      if (arpa.moving) return "FAIL moving";
       synchronized(dest) {
         if (dest.dockedArpa!=null) return "FAIL dock busy";
-        if (dest.pos.distanceSq(dock.pos)>10) return "FAIL too far";
-        dest.dockedArpa = dock;
-        dock.docked = true;
-        dock.charging = true;
-        dock.pos.x = dest.pos.x;
-        dock.pos.y = dest.pos.y;
+        if (dest.pos.distanceSq(arpa.pos)>10) return "FAIL too far";
+        dest.dockedArpa = arpa;
+        arpa.docked = true;
+        arpa.charging = true;
+        arpa.pos.x = dest.pos.x;
+        arpa.pos.y = dest.pos.y;
         return "OK";
       }
     } catch (Exception ex) {
@@ -266,17 +266,17 @@ public class CmdProcessor {
       try {
         double angle = Math.toRadians(Double.valueOf(tokens.nextToken()));
         double dist;
-        int aregno = 1;
+        int quadrant = 1;
         PhysArpa arpa = World.team[teamno].arpa[arpano];
         arpa.charge-= 0.1;
         angle+= arpa.heading; 
         // porta l'angolo tra 0 e 2pi (canonico)
         while (angle<0) angle+= 2*Math.PI;
         while (angle>2*Math.PI) angle-= 2*Math.PI; // normalizzato
-        if (angle<(Math.PI/2)) aregno = 1;
-        else if (angle<Math.PI) aregno = 2;
-        else if (angle<(3*Math.PI/2)) aregno = 3;
-        else aregno = 4;
+        if (angle<(Math.PI/2)) quadrant = 1;
+        else if (angle<Math.PI) quadrant = 2;
+        else if (angle<(3*Math.PI/2)) quadrant = 3;
+        else quadrant = 4;
 
         dist = World.field.width+World.field.height;
 
@@ -286,14 +286,14 @@ public class CmdProcessor {
           Point2D.Double mn = (Point2D.Double)World.field.manganese.elementAt(i);
           double odx = mn.x - arpa.pos.x;
           double ody = mn.y - arpa.pos.y;
-          Point2D.Double ndb = null;
-          switch(aregno) {
-              case 1: if ((odx>-ody*t)&&(ody>-odx*t)) ndb = mn; break;
-              case 2: if ((odx<ody*t)&&(ody>odx*t)) ndb = mn; break;
-              case 3: if ((odx<-ody*t)&&(ody<-odx*t)) ndb = mn; break;
-              case 4: if ((odx>ody*t)&&(ody<odx*t)) ndb = mn; break;
+          Point2D.Double candidate = null;
+          switch(quadrant) {
+              case 1: if ((odx>-ody*t)&&(ody>-odx*t)) candidate = mn; break;
+              case 2: if ((odx<ody*t)&&(ody>odx*t)) candidate = mn; break;
+              case 3: if ((odx<-ody*t)&&(ody<-odx*t)) candidate = mn; break;
+              case 4: if ((odx>ody*t)&&(ody<odx*t)) candidate = mn; break;
           }
-          if (ndb!=null) {
+          if (candidate!=null) {
             double ma;
             ma = Math.atan2(ody, odx);
             if (ma<0) ma+= 2*Math.PI; // stesso intervallo di angle
@@ -367,13 +367,13 @@ public class CmdProcessor {
   private String undock(int teamno, int arpano, StringTokenizer tokens) {
     try {
       PhysBardo dest = World.team[teamno].bardo;
-      PhysArpa undock = World.team[teamno].arpa[arpano];
-      if ((!undock.docked)||(dest.dockedArpa!=undock)) return "FAIL not docked";
+      PhysArpa arpa = World.team[teamno].arpa[arpano];
+      if ((!arpa.docked)||(dest.dockedArpa!=arpa)) return "FAIL not docked";
       synchronized(dest)
       {
         dest.dockedArpa = null;
-        undock.docked = false;
-        undock.charging = false;
+        arpa.docked = false;
+        arpa.charging = false;
       }
       return "OK";
     } catch (Exception ex) {
