@@ -2,7 +2,6 @@ package sim;
 
 import java.awt.geom.Point2D;
 import java.util.StringTokenizer;
-import java.util.Vector;
 
 public class CmdProcessor {
 
@@ -322,7 +321,7 @@ public class CmdProcessor {
       while (tokens.hasMoreTokens()) {
         msg+= " " + tokens.nextToken();
       }
-      for (int i=0; i<5; i++) {
+      for (int i=0; i<Team.numArpa; i++) {
         if (i!=arpano) {
           World.team[teamno].arpa[i].msgQueue.enqueue(msg);
         }
