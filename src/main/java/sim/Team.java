@@ -45,13 +45,12 @@ public class Team implements Serializable {
 	 * Format: "load/max units, i(charge,load) ..." followed by the number of nodules left.
 	 */
 	public String stats() {
-		StringBuffer r = new StringBuffer(
-			new StringBuffer().append(bardo.load).append("/").append(PhysBardo.maxload).append(" units, ").toString());
+		StringBuffer r = new StringBuffer().append(bardo.load).append("/").append(PhysBardo.maxload).append(" units, ");
 		for(int i = 0; i < numArpa; i++) {
 			PhysArpa current = arpa[i];
-			r.append(new StringBuffer().append(i).append("(").append((int)current.charge).append(",").append(current.load).append(") ").toString());
+			r.append(i).append("(").append((int)current.charge).append(",").append(current.load).append(") ");
 		}
-		r.append(new StringBuffer().append(World.field.manganese.size()).append(" noduli rimasti").toString());
+		r.append(World.field.manganese.size()).append(" noduli rimasti");
 		return r.toString();
 	}
 	public void update() {
