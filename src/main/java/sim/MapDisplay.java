@@ -64,11 +64,9 @@ public void paint(Graphics g) {
 		for(int j = 0; j < World.team.length; j++) {
 			Team t = World.team[j];
 			if((t != null) && (t.active)) {
-				PhysBardo b = t.bardo;
-				paintBardo(g, b.pos, j);
+				paintBardo(g, t.bardo.pos, j);
 				for(int i = 0; i < t.arpa.length; i++ ) {
-					PhysArpa arpaUnit = t.arpa[i];
-					paintArpa(g, arpaUnit.pos, j, i);
+					paintArpa(g, t.arpa[i].pos, j, i);
 				}
 			}
 		}
