@@ -15,7 +15,7 @@ import javax.swing.JProgressBar;
 import org.junit.Test;
 
 /**
- * A team's remote display against a real NetServer.
+ * A team's remote display against a real NetServer, and against one that ends its connections.
  */
 public class RemoteDisplayTest {
 
